@@ -1,0 +1,7 @@
+package vallaria;
+
+public final class EmptyUtil {
+
+    private EmptyUtil() {
+    }
+}
