@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's MenuType: builds the client-side menu from the server's extra data.
+package net.minecraft.world.inventory;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.network.IContainerFactory;
+
+public final class MenuType<T extends AbstractContainerMenu> {
+    private final IContainerFactory<T> factory;
+
+    public MenuType(IContainerFactory<T> factory) {
+        this.factory = factory;
+    }
+
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) {
+        return factory.create(containerId, inventory, data);
+    }
+}
