@@ -73,7 +73,7 @@ public final class ModRegistry {
 
     /** 物品栈是否带有递归样板数据。 */
     public static boolean isRuntimeGhost(ItemStack stack) {
-        return stack != null && !stack.isEmpty() && RecursivePatternData.get(stack) != null;
+        return stack != null && !stack.isEmpty() && ItemDataHelper.get(stack) != null;
     }
 
     /** 等同于 {@link #runtimeDefinitionItem()}。 */
@@ -94,7 +94,7 @@ public final class ModRegistry {
             tooltip.add(Component.translatable("item.vallaria.recursive_pattern.runtime")
                     .withStyle(ChatFormatting.DARK_GRAY));
 
-            NetPatternFactory data = RecursivePatternData.get(stack);
+            NetPatternFactory data = ItemDataHelper.get(stack);
             if (data == null || !data.isValid()) {
                 tooltip.add(Component.translatable("item.vallaria.recursive_pattern.empty")
                         .withStyle(ChatFormatting.GRAY));

@@ -7,11 +7,14 @@ package vallaria;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class ProxyCasingBlock extends Block {
     public ProxyCasingBlock(BlockBehaviour.Properties properties) {
@@ -29,6 +32,19 @@ public class ProxyCasingBlock extends Block {
             }
         }
         return null;
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        // Right-clicking a casing of a formed structure opens the crafter's menu; otherwise the click passes on.
+        var provider = getMenuProvider(state, level, pos);
+        if (provider == null) {
+            return InteractionResult.PASS;
+        }
+        if (!level.isClientSide) {
+            player.openMenu(provider, pos);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
     @Override

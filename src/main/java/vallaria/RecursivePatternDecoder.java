@@ -32,7 +32,7 @@ public final class RecursivePatternDecoder implements IPatternDetailsDecoder {
         }
         Item blankPattern = ModRegistry.ae2BlankPattern();
         return blankPattern != null && stack.getItem() == blankPattern
-                && RecursivePatternData.get(stack) != null;
+                && ItemDataHelper.get(stack) != null;
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class RecursivePatternDecoder implements IPatternDetailsDecoder {
         if (!isRecursivePattern(stack)) {
             return false;
         }
-        NetPatternFactory data = RecursivePatternData.get(stack);
+        NetPatternFactory data = ItemDataHelper.get(stack);
         return data != null && data.net() && data.isValid();
     }
 
@@ -54,7 +54,7 @@ public final class RecursivePatternDecoder implements IPatternDetailsDecoder {
         if (!isRecursivePattern(stack)) {
             return null;
         }
-        NetPatternFactory data = RecursivePatternData.get(stack);
+        NetPatternFactory data = ItemDataHelper.get(stack);
         if (data == null || !data.isValid()) {
             VallaRia.LOGGER.debug("[VallaRia][decoder] 净样板缺少有效数据");
             return null;

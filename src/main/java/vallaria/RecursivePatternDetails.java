@@ -57,7 +57,7 @@ public final class RecursivePatternDetails implements IPatternDetails {
     public AEItemKey getDefinition() {
         if (definition == null) {
             ItemStack stack = new ItemStack(ModRegistry.runtimeDefinitionItem());
-            RecursivePatternData.set(stack, data);
+            ItemDataHelper.set(stack, data);
             definition = AEItemKey.of(stack);
         }
         return definition;
