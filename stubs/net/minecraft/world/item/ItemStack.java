@@ -98,6 +98,9 @@ public final class ItemStack {
 
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         CompoundTag c = (CompoundTag) tag;
+        if (!c.contains("id")) {
+            return Optional.empty();
+        }
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(c.getString("id"))), c.getInt("count"));
         stack.components.putAll(loadComponents(c.getCompound("components")));
         return stack.isEmpty() ? Optional.empty() : Optional.of(stack);
