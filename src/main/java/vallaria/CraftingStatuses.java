@@ -4,6 +4,7 @@ import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -45,7 +46,7 @@ public final class CraftingStatuses {
             this.status = status;
             this.detail = detail;
             this.steps = List.copyOf(steps);
-            this.requiredSeeds = Map.copyOf(requiredSeeds);
+            this.requiredSeeds = Collections.unmodifiableMap(new LinkedHashMap<>(requiredSeeds));
         }
 
         public static SolveResult empty(SolveStatus status, String detail) {
