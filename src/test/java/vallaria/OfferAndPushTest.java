@@ -18,10 +18,16 @@ import java.util.Map;
 import net.minecraft.world.item.Items;
 import net.neoforged.fml.ModList;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class OfferAndPushTest {
     private static final double CRAFT_AE = ProxyCrafterConfig.craftPowerAe();
+
+    @AfterEach
+    void reset() {
+        ProxyCrafterConfig.allowMeNetworkFeValue.set(false);
+    }
 
     @Test
     void aReadySeededFormedCrafterOffersItsNetPatternToTheGrid() {
