@@ -13,7 +13,6 @@ import appeng.me.GridNode;
 
 import com.vallaria.VallaRia;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -133,9 +132,7 @@ final class TestWorld {
     }
 
     static Map<String, Long> ids(List<GenericStack> stacks) {
-        Map<String, Long> out = new LinkedHashMap<>();
-        stacks.forEach(s -> out.put(KeyIds.id(s.what()), s.amount()));
-        return out;
+        return RecipeIndex.of(stacks, List.of()).stock();
     }
 
     static AEKey key(ItemLike item) {
