@@ -1,5 +1,6 @@
 package vallaria;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,14 +27,18 @@ class FormationTest {
         RecursivePatternProvider crafter = world.build();
         BlockPos corner = TestWorld.CENTER.offset(1, 1, 1);
 
-        world.level.removeBlock(corner, false);
+        world.level.destroyBlock(corner, true);
         assertFalse(crafter.isFormed());
+        assertEquals("[1 vallaria:recursive_proxy_casing]", world.level.drops.toString());
         world.server.tickServer();
         world.level.setBlockAndUpdate(corner, ModRegistries.RECURSIVE_PROXY_CASING.get().defaultBlockState());
         assertTrue(crafter.isFormed());
         world.server.tickServer();
         world.level.setBlockAndUpdate(corner, new Block(BlockBehaviour.Properties.of()).defaultBlockState());
         assertFalse(crafter.isFormed());
+        world.level.destroyBlock(TestWorld.NORTH_FACE, false);
+        assertTrue(crafter.isRemoved());
+        assertEquals(1, world.level.drops.size());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static vallaria.TestWorld.push;
 import static vallaria.TestWorld.stack;
 import static vallaria.TestWorld.verified;
 
+import vallaria.CraftingStatuses.SolveStatus;
+
 import appeng.api.config.Actionable;
 import appeng.api.stacks.GenericStack;
 
@@ -14,7 +16,6 @@ import com.glodblock.github.appflux.common.me.key.type.EnergyType;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -51,20 +52,22 @@ class SaveLoadTest {
     }
 
     @Test
-    void theItemFormCarriesThePatternsAndPlacingItImportsThem() {
+    void breakingTheCrafterDropsItsItemWhosePatternsAnotherShellImportsAndSolves() {
         TestWorld world = new TestWorld();
         RecursivePatternProvider crafter = world.readyLoop();
-        ItemStack item = new ItemStack(ModRegistries.RECURSIVE_PROXY_CRAFTER_ITEM.get());
-        item.applyComponents(crafter.collectComponents());
+        world.level.destroyBlock(TestWorld.NORTH_FACE, true);
+        assertEquals("[1 vallaria:recursive_proxy_crafter]", world.level.drops.toString());
+        ItemStack item = world.level.drops.get(0);
 
-        BlockPos elsewhere = new BlockPos(10, 64, 10);
-        BlockState state = ModRegistries.RECURSIVE_PROXY_CRAFTER.get().defaultBlockState();
-        world.level.setBlockAndUpdate(elsewhere, state);
-        state.getBlock().setPlacedBy(world.level, elsewhere, state, world.player, item);
+        TestWorld other = new TestWorld();
+        RecursivePatternProvider placed = other.build();
+        BlockState state = placed.getBlockState();
+        state.getBlock().setPlacedBy(other.level, TestWorld.NORTH_FACE, state, other.player, item);
+        other.settle(placed);
 
-        RecursivePatternProvider placed = (RecursivePatternProvider) world.level.getBlockEntity(elsewhere);
         assertTrue(ItemStack.matches(crafter.patternAt(0), placed.patternAt(0)));
         assertTrue(ItemStack.matches(crafter.patternAt(1), placed.patternAt(1)));
         assertTrue(placed.seedAmounts().isEmpty());
+        assertEquals(SolveStatus.READY, placed.solution().status);
     }
 }

@@ -10,7 +10,9 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -19,6 +21,8 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
 
 public abstract class Level {
     public final boolean isClientSide;
+    /** The item stacks dropped in this level, standing in for item entities on the ground. */
+    public final List<ItemStack> drops = new ArrayList<>();
     protected long gameTime;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
@@ -77,6 +81,18 @@ public abstract class Level {
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** Breaks the block: with drop, first drops what its loot table gives, then removes it as removeBlock does. */
+    public boolean destroyBlock(BlockPos pos, boolean drop) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        if (drop) {
+            Block.dropResources(state, this, pos, getBlockEntity(pos));
+        }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
