@@ -2,6 +2,7 @@ package vallaria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static vallaria.TestWorld.stack;
 
@@ -14,6 +15,7 @@ import guideme.internal.GuideMEProxy;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Items;
 import net.neoforged.fml.ModList;
 
@@ -48,5 +50,9 @@ class ConfigTest {
         ModList.get().loaded.add("guideme");
         assertTrue(GuideIntegration.openGuide(world.player, GuideIntegration.PROXY_CRAFTER_PAGE));
         assertEquals(PageAnchor.page(GuideIntegration.PROXY_CRAFTER_PAGE), GuideMEProxy.instance().openPage(world.player));
+        for (ResourceLocation page : List.of(GuideIntegration.INDEX_PAGE, GuideIntegration.PROXY_CRAFTER_PAGE,
+                GuideIntegration.RECURSIVE_PATTERN_PAGE, GuideIntegration.CONFIG_PAGE)) {
+            assertNotNull(getClass().getResource("/assets/" + page.getNamespace() + "/ae2guide/" + page.getPath()), page::toString);
+        }
     }
 }
