@@ -3,7 +3,6 @@ package example;
 import vallaria.CraftingStatuses.SolveStatus;
 import vallaria.ModRegistries;
 import vallaria.RecipeIndex;
-import vallaria.RecursionMenu;
 import vallaria.RecursivePatternProvider;
 
 import appeng.api.config.Actionable;
@@ -26,6 +25,9 @@ import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.library.JeiRuntime;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -46,7 +48,8 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 /**
  * Does the host's part for one round: NeoForge loads the mod, a server starts with two recipes (one in the recipe
  * manager, one shown by JEI), a player builds the 3x3x3 structure around an ME grid, inserts the two processing
- * patterns of a cobblestone/gravel cycle, asks for the seeds, and AE2 pushes one craft of the offered net pattern.
+ * patterns of a cobblestone/gravel cycle, opens the crafter's screen and presses its button for the seeds, and AE2 pushes one
+ * craft of the offered net pattern.
  */
 public final class RunCrafter {
     public static void main(String[] args) throws Exception {
@@ -101,10 +104,10 @@ public final class RunCrafter {
         System.out.println("Required seeds: " + crafter.requiredSeeds().values());
 
         level.getBlockState(crafterPos).useWithoutItem(level, player, new BlockHitResult(crafterPos));
-        player.containerMenu.clickMenuButton(player, RecursionMenu.BUTTON_REPLENISH_SEEDS);
-        RecursionMenu clientMenu = (RecursionMenu) player.client.containerMenu;
-        System.out.println("Menu after pulling seeds: status " + SolveStatus.values()[clientMenu.snapshot().statusOrdinal()]
-                + ", seeds ready " + clientMenu.snapshot().seedsReady() + ", seed pool " + clientMenu.snapshot().seeds());
+        Screen screen = Minecraft.getInstance().screen;
+        printScreen("Screen on opening", screen);
+        screen.children().get(0).onPress();
+        printScreen("Screen after pressing its button", screen);
 
         IPatternDetails offered = grid.getCraftingFor(AEItemKey.of(Items.FLINT)).iterator().next();
         System.out.println("Offered to the grid: " + List.of(offered.getInputs()).stream().map(i -> i.getPossibleInputs()[0]).toList()
@@ -131,6 +134,13 @@ public final class RunCrafter {
 
     private static void store(Grid grid, Item item, long amount) {
         grid.insert(AEItemKey.of(item), amount, Actionable.MODULATE, null);
+    }
+
+    private static void printScreen(String heading, Screen screen) {
+        GuiGraphics graphics = new GuiGraphics();
+        screen.render(graphics, 0, 0, 0);
+        System.out.println(heading + ":");
+        graphics.drawn.forEach(line -> System.out.println("  | " + line));
     }
 
     private static String contents(Grid grid) {

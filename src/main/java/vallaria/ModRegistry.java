@@ -108,7 +108,7 @@ public final class ModRegistry {
             addIoLines(tooltip, "item.vallaria.recursive_pattern.io_out", data.outputs(), ChatFormatting.GREEN);
         }
 
-        private static void addIoLines(List<Component> tooltip, String titleKey, List<GenericStack> stacks,
+        static void addIoLines(List<Component> tooltip, String titleKey, List<GenericStack> stacks,
                 ChatFormatting titleColor) {
             tooltip.add(Component.translatable(titleKey).withStyle(titleColor));
             if (stacks.isEmpty()) {

@@ -7,7 +7,9 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -26,6 +28,9 @@ public final class ModLoader {
         bus.post(new RegisterCapabilitiesEvent());
         bus.post(new RegisterPayloadHandlersEvent());
         bus.post(new FMLCommonSetupEvent());
+        if (!FMLEnvironment.dist.isDedicatedServer()) {
+            bus.post(new RegisterMenuScreensEvent());
+        }
         return mod;
     }
 }

@@ -6,6 +6,7 @@ import vallaria.GuideIntegration;
 import vallaria.ModRegistries;
 import vallaria.PlanningWatchdog;
 import vallaria.ProxyCrafterConfig;
+import vallaria.RecursionScreen;
 import vallaria.RecursivePatternDecoder;
 import vallaria.RecursivePatternProvider;
 
@@ -23,6 +24,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -39,7 +41,7 @@ import org.slf4j.Logger;
  *   <li>{@link ModRegistries#register} — 注册表绑定事件总线</li>
  *   <li>{@code PatternDetailsHelper.registerDecoder} — 向 AE2 注册递归解码器</li>
  *   <li>{@link GuideIntegration#registerGuide} — 注册向导</li>
- *   <li>普通监听器（payload/setup/capabilities）+ 通过 {@code @SubscribeEvent}
+ *   <li>普通监听器（payload/setup/capabilities，客户端另有菜单界面）+ 通过 {@code @SubscribeEvent}
  *       监听器订阅 NeoForge.EVENT_BUS</li>
  * </ol>
  */
@@ -58,6 +60,9 @@ public class VallaRia {
         bus.addListener(ModRegistries::registerPayloads);
         bus.addListener(this::onCommonSetup);
         bus.addListener(this::onRegisterCapabilities);
+        if (!FMLEnvironment.dist.isDedicatedServer()) {
+            bus.addListener(RecursionScreen::registerScreen);
+        }
         NeoForge.EVENT_BUS.register(this);
 
         LOGGER.info("[VallaRia] 模组已构造（mod id = {}）", MOD_ID);

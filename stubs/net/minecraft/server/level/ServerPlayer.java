@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's ServerPlayer: opens menus and builds the client's copy from the extra data buffer.
+// Stand-in for Minecraft's ServerPlayer: a player whose client connects as it is made; opens menus, and the client builds
+// its copy from the extra data buffer and shows the menu's screen.
 package net.minecraft.server.level;
 
 import io.netty.buffer.Unpooled;
 
 import java.util.OptionalInt;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -21,6 +24,7 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(ServerLevel level) {
         this.level = level;
+        Minecraft.getInstance().connect(this);
     }
 
     public ServerLevel serverLevel() {
@@ -44,7 +48,7 @@ public class ServerPlayer extends Player {
         if (provider instanceof IMenuProviderExtension extension) {
             extension.writeClientSideData(menu, buf);
         }
-        client.containerMenu = menu.getType().create(id, client.getInventory(), buf);
+        MenuScreens.create(menu.getType(), Minecraft.getInstance(), id, provider.getDisplayName(), buf);
         return OptionalInt.of(id);
     }
 }
