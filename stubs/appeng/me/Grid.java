@@ -1,5 +1,5 @@
 // Stand-in for AE2's grid: one network with an ME storage that holds amounts (up to a capacity), stored AE,
-// crafting CPUs and the patterns its crafting providers offer.
+// crafting CPUs (ticked at the end of each server tick) and the patterns its crafting providers offer.
 package appeng.me;
 
 import appeng.api.config.Actionable;
@@ -27,6 +27,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
 public class Grid implements IGrid, IStorageService, IEnergyService, ICraftingService, MEStorage {
     private final KeyCounter stored = new KeyCounter();
     private final List<GridNode> nodes = new ArrayList<>();
@@ -34,6 +37,14 @@ public class Grid implements IGrid, IStorageService, IEnergyService, ICraftingSe
     private final List<IPatternDetails> patterns = new ArrayList<>();
     private long capacity = Long.MAX_VALUE;
     private double power;
+
+    public Grid() {
+        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> {
+            for (ICraftingCPU cpu : cpus) {
+                ((CraftingCPUCluster) cpu).craftingLogic.tickCraftingLogic();
+            }
+        });
+    }
 
     void addNode(GridNode node) {
         nodes.add(node);
@@ -75,17 +86,22 @@ public class Grid implements IGrid, IStorageService, IEnergyService, ICraftingSe
         return stored;
     }
 
+    /** Offers to CPUs waiting for the key first, then stores the rest. */
     @Override
     public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
+        long toCpus = 0;
+        for (ICraftingCPU cpu : cpus) {
+            toCpus += ((CraftingCPUCluster) cpu).craftingLogic.insert(what, amount - toCpus, mode);
+        }
         long total = 0;
         for (Object2LongMap.Entry<AEKey> e : stored) {
             total += e.getLongValue();
         }
-        long accepted = Math.max(0, Math.min(amount, capacity - total));
+        long accepted = Math.max(0, Math.min(amount - toCpus, capacity - total));
         if (mode == Actionable.MODULATE && accepted > 0) {
             stored.add(what, accepted);
         }
-        return accepted;
+        return toCpus + accepted;
     }
 
     @Override
@@ -143,6 +159,18 @@ public class Grid implements IGrid, IStorageService, IEnergyService, ICraftingSe
                     out.add(p);
                     break;
                 }
+            }
+        }
+        return out;
+    }
+
+    /** The crafting providers on the grid that offer the pattern. */
+    public List<ICraftingProvider> getProviders(IPatternDetails pattern) {
+        List<ICraftingProvider> out = new ArrayList<>();
+        for (GridNode n : nodes) {
+            ICraftingProvider provider = n.getService(ICraftingProvider.class);
+            if (provider != null && provider.getAvailablePatterns().contains(pattern)) {
+                out.add(provider);
             }
         }
         return out;

@@ -1,9 +1,11 @@
 package vallaria;
 
+import appeng.api.config.Actionable;
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.crafting.ICraftingCPU;
 import appeng.api.stacks.AEKey;
+import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 
 import com.vallaria.VallaRia;
@@ -11,6 +13,7 @@ import com.vallaria.VallaRia;
 import it.unimi.dsi.fastutil.objects.Object2LongMap;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +30,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BulkPlanner {
     private static volatile boolean lookupDone;
+    private static Field logicField;
     private static Field jobField;
     private static Field tasksField;
+    private static Field valueField;
+    private static Field waitingForField;
     private static Field inventoryField;
+    private static Field listField;
+    private static Method insertMethod;
+    private static Method extractMethod;
     /** Ticks in a row that a CPU's job of the offered patterns saw no push. */
     private static final Map<ICraftingCPU, Integer> STALLED = new WeakHashMap<>();
 
@@ -41,18 +50,26 @@ public final class BulkPlanner {
             synchronized (BulkPlanner.class) {
                 if (!lookupDone) {
                     try {
+                        Class<?> logic = Class.forName("appeng.crafting.execution.CraftingCpuLogic");
                         Class<?> job = Class.forName("appeng.crafting.execution.ExecutingCraftingJob");
+                        Class<?> inventory = Class.forName("appeng.crafting.inv.ListCraftingInventory");
+                        jobField = accessible(logic.getDeclaredField("job"));
+                        inventoryField = accessible(logic.getDeclaredField("inventory"));
                         tasksField = accessible(job.getDeclaredField("tasks"));
-                        inventoryField = accessible(job.getDeclaredField("inventory"));
-                        jobField = accessible(Class.forName("appeng.me.cluster.implementations.CraftingCPUCluster").getDeclaredField("job"));
+                        waitingForField = accessible(job.getDeclaredField("waitingFor"));
+                        valueField = accessible(Class.forName(job.getName() + "$TaskProgress").getDeclaredField("value"));
+                        listField = inventory.getField("list");
+                        insertMethod = inventory.getMethod("insert", AEKey.class, long.class, Actionable.class);
+                        extractMethod = inventory.getMethod("extract", AEKey.class, long.class, Actionable.class);
+                        logicField = Class.forName("appeng.me.cluster.implementations.CraftingCPUCluster").getField("craftingLogic");
                     } catch (Throwable t) {
-                        jobField = null;
+                        logicField = null;
                     }
                     lookupDone = true;
                 }
             }
         }
-        return jobField != null;
+        return logicField != null;
     }
 
     private static Field accessible(Field field) {
@@ -60,31 +77,36 @@ public final class BulkPlanner {
         return field;
     }
 
-    /** The remaining crafts of one pattern in a CPU's running job. */
-    private record Task(ICraftingCPU cpu, Map<IPatternDetails, Long> tasks, KeyCounter inventory, IPatternDetails pattern,
+    /** The remaining crafts of one pattern in a CPU's running job, with the CPU's materials and their amounts. */
+    private record Task(ICraftingCPU cpu, Object job, Object progress, Object inventory, KeyCounter held, IPatternDetails pattern,
             long remaining) {
     }
 
     @Nullable
-    @SuppressWarnings("unchecked")
     private static Task findTask(IGrid grid, List<IPatternDetails> patterns) throws IllegalAccessException {
         for (ICraftingCPU cpu : grid.getCraftingService().getCpus()) {
-            Object job = jobField.getDeclaringClass().isInstance(cpu) ? jobField.get(cpu) : null;
+            Object logic = logicField.getDeclaringClass().isInstance(cpu) ? logicField.get(cpu) : null;
+            Object job = logic == null ? null : jobField.get(logic);
             if (job == null) {
                 continue;
             }
-            Map<IPatternDetails, Long> tasks = (Map<IPatternDetails, Long>) tasksField.get(job);
+            Map<?, ?> tasks = (Map<?, ?>) tasksField.get(job);
             for (IPatternDetails pattern : patterns) {
-                Long remaining = tasks.get(pattern);
-                if (remaining != null && remaining > 0) {
-                    return new Task(cpu, tasks, (KeyCounter) inventoryField.get(job), pattern, remaining);
+                Object progress = tasks.get(pattern);
+                long remaining = progress == null ? 0 : valueField.getLong(progress);
+                if (remaining > 0) {
+                    Object inventory = inventoryField.get(logic);
+                    return new Task(cpu, job, progress, inventory, (KeyCounter) listField.get(inventory), pattern, remaining);
                 }
             }
         }
         return null;
     }
 
-    /** In GarbeTroCalculation mode, a plan for all crafts of the pattern that a running job still has; else null. */
+    /**
+     * In GarbeTroCalculation mode, a plan for all crafts of the pattern that a running job still has, the one being
+     * pushed included; else null.
+     */
     @Nullable
     public static BulkPlan resolve(@Nullable IGrid grid, IPatternDetails pattern) {
         if (!ProxyCrafterConfig.GarbeTroCalculationMode() || grid == null || !lookup()) {
@@ -133,13 +155,16 @@ public final class BulkPlanner {
             return task.remaining();
         }
 
-        /** Takes the inputs of every remaining craft from the job's materials, or nothing if any falls short. */
+        /**
+         * Takes the inputs of every remaining craft but the pushed one (whose inputs came with the push) from the CPU's
+         * materials, or nothing if any falls short.
+         */
         public boolean extract(Level level) {
             Map<AEKey, Long> take = new LinkedHashMap<>();
             for (IPatternDetails.IInput input : task.pattern().getInputs()) {
-                long need = Math.multiplyExact(input.getPossibleInputs()[0].amount() * input.getMultiplier(), task.remaining());
+                long need = Math.multiplyExact(input.getPossibleInputs()[0].amount() * input.getMultiplier(), task.remaining() - 1);
                 AEKey found = null;
-                for (Object2LongMap.Entry<AEKey> held : task.inventory()) {
+                for (Object2LongMap.Entry<AEKey> held : task.held()) {
                     if (input.isValid(held.getKey(), level) && held.getLongValue() - take.getOrDefault(held.getKey(), 0L) >= need) {
                         found = held.getKey();
                         break;
@@ -150,13 +175,31 @@ public final class BulkPlanner {
                 }
                 take.merge(found, need, Long::sum);
             }
-            take.forEach(task.inventory()::remove);
+            for (Map.Entry<AEKey, Long> e : take.entrySet()) {
+                try {
+                    extractMethod.invoke(task.inventory(), e.getKey(), e.getValue(), Actionable.MODULATE);
+                } catch (ReflectiveOperationException ex) {
+                    throw new IllegalStateException(ex);
+                }
+            }
             return true;
         }
 
-        /** Marks the remaining crafts as pushed. */
+        /**
+         * Counts the crafts taken by extract off the task and waits for their outputs; the CPU counts off the pushed
+         * one itself.
+         */
         public void commit() {
-            task.tasks().merge(task.pattern(), -task.remaining(), Long::sum);
+            long others = task.remaining() - 1;
+            try {
+                valueField.setLong(task.progress(), valueField.getLong(task.progress()) - others);
+                Object waitingFor = waitingForField.get(task.job());
+                for (GenericStack out : task.pattern().getOutputs()) {
+                    insertMethod.invoke(waitingFor, out.what(), out.amount() * others, Actionable.MODULATE);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -3,10 +3,7 @@ package vallaria;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static vallaria.TestWorld.push;
 
-import appeng.api.crafting.IPatternDetails;
-import appeng.crafting.execution.ExecutingCraftingJob;
 import appeng.me.cluster.implementations.CraftingCPUCluster;
 
 import net.minecraft.world.item.Items;
@@ -24,63 +21,66 @@ class GarbeTroTest {
         System.clearProperty(WatchdogSettings.TICKS_PROPERTY);
     }
 
-    /** A ready crafter and a CPU running an order of five crafts of its pattern, with water for some of them. */
-    private ExecutingCraftingJob order(RecursivePatternProvider crafter, long water) {
+    /** A ready crafter and a CPU running an order of six crafts of its pattern, with water for some of them. */
+    private CraftingCPUCluster order(long water) {
+        RecursivePatternProvider crafter = world.readyLoop();
         world.store(Items.WATER_BUCKET, water);
         CraftingCPUCluster cpu = world.grid.addCpu();
-        return cpu.startJob(crafter.getAvailablePatterns().get(0), 5);
+        cpu.startJob(crafter.getAvailablePatterns().get(0), 6);
+        return cpu;
     }
 
-    @Test
-    void aWholeOrderGoesInOnePushWhenItsInputsAreInTheJob() {
-        ProxyCrafterConfig.garbeTroModeValue.set(true);
-        RecursivePatternProvider crafter = world.readyLoop();
-        ExecutingCraftingJob job = order(crafter, 5);
-        IPatternDetails pattern = crafter.getAvailablePatterns().get(0);
+    /** Ticks the server; returns the AE the ticks cost, one craft's worth per craft pushed. */
+    private double tick(int ticks) {
         double power = world.grid.getStoredPower();
-
-        assertTrue(push(crafter));
-        assertEquals(0, job.remaining(pattern));
-        assertTrue(job.inventory().isEmpty());
-        assertEquals(power - 5 * CRAFT_AE, world.grid.getStoredPower(), 1e-3);
-        world.server.tickServer();
-        assertEquals(5, world.stored(Items.FLINT));
+        for (int i = 0; i < ticks; i++) {
+            world.server.tickServer();
+        }
+        return power - world.grid.getStoredPower();
     }
 
     @Test
-    void withInputsForPartOfTheOrderOrOutsideTheModeAPushIsOneCraft() {
+    void theCpusFirstPushTakesTheWholeOrderWhenItsInputsAreInTheCpu() {
         ProxyCrafterConfig.garbeTroModeValue.set(true);
-        RecursivePatternProvider crafter = world.readyLoop();
-        ExecutingCraftingJob shortJob = order(crafter, 3);
-        assertTrue(push(crafter));
-        assertEquals(5, shortJob.remaining(crafter.getAvailablePatterns().get(0)));
-        assertEquals(3, shortJob.inventory().get(TestWorld.key(Items.WATER_BUCKET)));
+        CraftingCPUCluster cpu = order(7);
+
+        assertEquals(6 * CRAFT_AE, tick(1), 1e-3);
+        assertTrue(cpu.isBusy());
+        tick(1);
+        assertFalse(cpu.isBusy());
+        assertEquals(6, world.stored(Items.FLINT));
+        assertEquals(1, world.stored(Items.WATER_BUCKET));
+    }
+
+    @Test
+    void withInputsForPartOfTheOrderOrOutsideTheModeEachPushIsOneCraft() {
+        ProxyCrafterConfig.garbeTroModeValue.set(true);
+        CraftingCPUCluster shortCpu = order(4);
+        assertEquals(CRAFT_AE, tick(1), 1e-3);
+        assertEquals(3 * CRAFT_AE, tick(3), 1e-3);
+        shortCpu.cancelJob();
 
         ProxyCrafterConfig.garbeTroModeValue.set(false);
-        order(crafter, 5);
-        assertTrue(push(crafter));
-        world.server.tickServer();
-        assertEquals(2, world.stored(Items.FLINT));
+        CraftingCPUCluster cpu = world.grid.addCpu();
+        world.store(Items.WATER_BUCKET, 6);
+        cpu.startJob(world.grid.getCraftingFor(TestWorld.key(Items.FLINT)).iterator().next(), 6);
+        assertEquals(CRAFT_AE, tick(1), 1e-3);
+        assertEquals(5 * CRAFT_AE, tick(6), 1e-3);
+        assertFalse(cpu.isBusy());
+        assertEquals(10, world.stored(Items.FLINT));
     }
 
     @Test
     void theWatchdogCancelsAStalledOrderOnlyWhenATickLimitIsSet() {
         ProxyCrafterConfig.garbeTroModeValue.set(true);
-        RecursivePatternProvider crafter = world.readyLoop();
-        order(crafter, 3);
-        CraftingCPUCluster cpu = (CraftingCPUCluster) world.grid.getCpus().iterator().next();
-        for (int i = 0; i < 5; i++) {
-            world.server.tickServer();
-        }
+        CraftingCPUCluster cpu = order(3);
+        tick(10);
         assertTrue(cpu.isBusy());
+        assertEquals(0, world.stored(Items.FLINT));
 
         System.setProperty(WatchdogSettings.TICKS_PROPERTY, "3");
-        assertTrue(push(crafter));
-        world.server.tickServer();
-        world.server.tickServer();
-        world.server.tickServer();
-        assertTrue(cpu.isBusy());
-        world.server.tickServer();
+        tick(3);
         assertFalse(cpu.isBusy());
+        assertEquals(3, world.stored(Items.FLINT));
     }
 }

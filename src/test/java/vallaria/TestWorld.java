@@ -3,6 +3,7 @@ package vallaria;
 import vallaria.CraftingStatuses.SolveStatus;
 
 import appeng.api.config.Actionable;
+import appeng.api.crafting.IPatternDetails;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
@@ -111,9 +112,16 @@ final class TestWorld {
         return crafter;
     }
 
-    /** AE2 pushes one craft of the crafter's offered pattern, as a crafting CPU does. */
+    /** AE2 pushes one craft of the crafter's offered pattern, as a crafting CPU does: one counter per input. */
     static boolean push(RecursivePatternProvider crafter) {
-        return crafter.pushPattern(crafter.getAvailablePatterns().get(0), new KeyCounter[0]);
+        IPatternDetails pattern = crafter.getAvailablePatterns().get(0);
+        KeyCounter[] inputs = new KeyCounter[pattern.getInputs().length];
+        for (int i = 0; i < inputs.length; i++) {
+            GenericStack first = pattern.getInputs()[i].getPossibleInputs()[0];
+            inputs[i] = new KeyCounter();
+            inputs[i].add(first.what(), first.amount() * pattern.getInputs()[i].getMultiplier());
+        }
+        return crafter.pushPattern(pattern, inputs);
     }
 
     static GenericStack stack(ItemLike item, long amount) {

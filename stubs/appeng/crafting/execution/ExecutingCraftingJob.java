@@ -1,26 +1,23 @@
-// Stand-in for AE2's running crafting job: crafts still to push per pattern, and the materials taken for them.
+// Stand-in for AE2's running crafting job: crafts still to push per pattern, and the outputs the CPU waits for.
 package appeng.crafting.execution;
 
 import appeng.api.crafting.IPatternDetails;
-import appeng.api.stacks.KeyCounter;
+import appeng.crafting.inv.ListCraftingInventory;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ExecutingCraftingJob {
-    final Map<IPatternDetails, Long> tasks = new HashMap<>();
-    final KeyCounter inventory;
+    final Map<IPatternDetails, TaskProgress> tasks = new HashMap<>();
+    final ListCraftingInventory waitingFor = new ListCraftingInventory();
 
-    public ExecutingCraftingJob(IPatternDetails pattern, long crafts, KeyCounter inventory) {
-        this.tasks.put(pattern, crafts);
-        this.inventory = inventory;
+    ExecutingCraftingJob(IPatternDetails pattern, long crafts) {
+        TaskProgress progress = new TaskProgress();
+        progress.value = crafts;
+        tasks.put(pattern, progress);
     }
 
-    public long remaining(IPatternDetails pattern) {
-        return tasks.getOrDefault(pattern, 0L);
-    }
-
-    public KeyCounter inventory() {
-        return inventory;
+    static class TaskProgress {
+        long value;
     }
 }

@@ -6,6 +6,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 import net.minecraft.server.level.ServerLevel;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer implements Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -20,11 +22,12 @@ public class MinecraftServer implements Executor {
         tasks.add(task);
     }
 
-    /** Runs the queued server-thread work, then ticks the level. */
+    /** Runs the queued server-thread work, ticks the level, then posts the end-of-tick event. */
     public void tickServer() {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
             task.run();
         }
         overworld.tick();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
     }
 }
