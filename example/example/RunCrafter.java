@@ -11,9 +11,9 @@ import appeng.api.crafting.IPatternDetails;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
 import appeng.me.Grid;
 import appeng.me.GridNode;
+import appeng.me.cluster.implementations.CraftingCPUCluster;
 
 import com.vallaria.VallaRia;
 import com.vallaria.compat.JeiRecipeHarvester;
@@ -46,7 +46,8 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 /**
  * Does the host's part for one round: NeoForge loads the mod, a server starts with two recipes (one in the recipe
  * manager, one shown by JEI), a player builds the 3x3x3 structure around an ME grid, inserts the two processing
- * patterns of a cobblestone/gravel cycle, asks for the seeds, and AE2 pushes one craft of the offered net pattern.
+ * patterns of a cobblestone/gravel cycle, asks for the seeds, and a job of three crafts of the offered net pattern runs
+ * on an AE2 crafting CPU, which pushes them to the crafter tick by tick until the job ends.
  */
 public final class RunCrafter {
     public static void main(String[] args) throws Exception {
@@ -110,13 +111,12 @@ public final class RunCrafter {
         System.out.println("Offered to the grid: " + List.of(offered.getInputs()).stream().map(i -> i.getPossibleInputs()[0]).toList()
                 + " -> " + offered.getOutputs());
         System.out.println("ME storage before: " + contents(grid));
-        KeyCounter taken = new KeyCounter();
-        for (IPatternDetails.IInput input : offered.getInputs()) {
-            GenericStack in = input.getPossibleInputs()[0];
-            taken.add(in.what(), grid.extract(in.what(), in.amount() * input.getMultiplier(), Actionable.MODULATE, null));
+        CraftingCPUCluster cpu = grid.addCpu();
+        cpu.startJob(offered, 3);
+        for (int tick = 1; cpu.isBusy(); tick++) {
+            server.tickServer();
+            System.out.println("Tick " + tick + ": the CPU's push queued " + crafter.pendingOutputsSnapshot() + ", job running " + cpu.isBusy());
         }
-        System.out.println("Push accepted: " + crafter.pushPattern(offered, new KeyCounter[] {taken}));
-        server.tickServer();
         System.out.println("ME storage after:  " + contents(grid));
         System.exit(0);
     }
