@@ -74,6 +74,15 @@ public class RecursionMenu extends AbstractContainerMenu {
         }
     }
 
+    /** Run by the server each tick: sends a fresh snapshot only when it differs from the last one. */
+    @Override
+    public void broadcastChanges() {
+        super.broadcastChanges();
+        if (provider != null && !SnapshotPayload.of(containerId, provider).equals(snapshot)) {
+            forceRefreshAndSync();
+        }
+    }
+
     public void applyClientSnapshot(int statusOrdinal, boolean seedsReady, Map<String, Long> seeds, List<GenericStack> netInputs,
             List<GenericStack> netOutputs, int rejectOrdinal, boolean powerWaiting) {
         snapshot = new SnapshotPayload(containerId, statusOrdinal, seedsReady, seeds, netInputs, netOutputs, rejectOrdinal, powerWaiting);

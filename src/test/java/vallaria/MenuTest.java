@@ -1,13 +1,18 @@
 package vallaria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static vallaria.TestWorld.pattern;
 import static vallaria.TestWorld.stack;
 import static vallaria.TestWorld.verified;
 
 import vallaria.CraftingStatuses.SolveStatus;
+
+import appeng.api.config.Actionable;
+import appeng.api.config.PowerMultiplier;
 
 import java.util.List;
 import java.util.Map;
@@ -107,5 +112,24 @@ class MenuTest {
         assertEquals(2, world.stored(Items.GRAVEL));
         assertEquals(List.of("Ready", "Inputs:", "  item.minecraft.water_bucket ×1", "Outputs:", "  item.minecraft.flint ×1",
                 "Seed pool:", "  item:minecraft:cobblestone ×1", "  item:minecraft:gravel ×1"), drawn().subList(1, 9));
+    }
+
+    @Test
+    void eachServerTickSendsTheSnapshotOnlyWhenItChanged() {
+        TestWorld world = new TestWorld();
+        RecursivePatternProvider crafter = world.readyLoop();
+        click(world, TestWorld.NORTH_FACE);
+        SnapshotPayload received = clientMenu(world).snapshot();
+        world.server.tickServer();
+        assertSame(received, clientMenu(world).snapshot());
+
+        world.grid.extractAEPower(world.grid.getStoredPower() - 1, Actionable.MODULATE, PowerMultiplier.ONE);
+        assertTrue(TestWorld.push(crafter));
+        world.server.tickServer();
+        assertEquals(List.of("Ready", "Waiting for power"), drawn().subList(1, 3));
+
+        world.grid.injectPower(1e6, Actionable.MODULATE);
+        world.server.tickServer();
+        assertFalse(drawn().contains("Waiting for power"));
     }
 }

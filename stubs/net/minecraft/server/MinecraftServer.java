@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -22,12 +23,17 @@ public class MinecraftServer implements Executor {
         tasks.add(task);
     }
 
-    /** Runs the queued server-thread work, ticks the level, then posts the end-of-tick event. */
+    /** Runs the queued server-thread work, ticks the level and each player's open menu, then posts the end-of-tick event. */
     public void tickServer() {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
             task.run();
         }
         overworld.tick();
+        for (ServerPlayer player : overworld.players()) {
+            if (player.containerMenu != null) {
+                player.containerMenu.broadcastChanges();
+            }
+        }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
     }
 }
