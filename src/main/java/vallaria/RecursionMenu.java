@@ -65,12 +65,8 @@ public class RecursionMenu extends AbstractContainerMenu {
 
     /** Takes a fresh snapshot of the provider and sends it to this menu's player. */
     public void forceRefreshAndSync() {
-        if (provider == null) {
-            return;
-        }
-        snapshot = SnapshotPayload.of(containerId, provider);
-        if (player instanceof ServerPlayer serverPlayer) {
-            PacketDistributor.sendToPlayer(serverPlayer, snapshot);
+        if (provider != null) {
+            send(SnapshotPayload.of(containerId, provider));
         }
     }
 
@@ -78,8 +74,18 @@ public class RecursionMenu extends AbstractContainerMenu {
     @Override
     public void broadcastChanges() {
         super.broadcastChanges();
-        if (provider != null && !SnapshotPayload.of(containerId, provider).equals(snapshot)) {
-            forceRefreshAndSync();
+        if (provider != null) {
+            SnapshotPayload fresh = SnapshotPayload.of(containerId, provider);
+            if (!fresh.equals(snapshot)) {
+                send(fresh);
+            }
+        }
+    }
+
+    private void send(SnapshotPayload fresh) {
+        snapshot = fresh;
+        if (player instanceof ServerPlayer serverPlayer) {
+            PacketDistributor.sendToPlayer(serverPlayer, snapshot);
         }
     }
 
