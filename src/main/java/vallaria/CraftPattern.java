@@ -2,6 +2,7 @@ package vallaria;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,9 +34,11 @@ public final class CraftPattern {
         Objects.requireNonNull(outputs, "outputs");
         Objects.requireNonNull(returnedByInput, "returnedByInput");
         List<ResourceAmount> declaredOutputs = new ArrayList<>(outputs);
+        // 同一输入列出多次时，其返还物只追加一次。
+        Set<String> returnedIds = new HashSet<>();
         for (ResourceAmount input : inputs) {
             ResourceAmount returned = returnedByInput.get(input.id());
-            if (returned != null) {
+            if (returned != null && returnedIds.add(input.id())) {
                 declaredOutputs.add(returned);
             }
         }

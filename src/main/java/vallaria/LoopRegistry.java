@@ -25,8 +25,15 @@ public final class LoopRegistry {
         if (def == null || def.getProductKey() == null || def.getProductKey().isEmpty()) {
             return;
         }
-        byId.put(def.getId(), def);
-        byProduct.put(def.getProductKey(), def);
+        // 替换掉的旧定义从另一张表中一并移除，以免残留。
+        LoopDefinition oldById = byId.put(def.getId(), def);
+        if (oldById != null) {
+            byProduct.remove(oldById.getProductKey(), oldById);
+        }
+        LoopDefinition oldByProduct = byProduct.put(def.getProductKey(), def);
+        if (oldByProduct != null) {
+            byId.remove(oldByProduct.getId(), oldByProduct);
+        }
     }
 
     /** 按定义 ID 移除。 */

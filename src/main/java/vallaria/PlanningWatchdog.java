@@ -162,6 +162,10 @@ public final class PlanningWatchdog {
         for (var frame : stack) {
             sb.append("\tat ").append(frame).append('\n');
         }
-        reporter.accept(sb.toString());
+        // An exception escaping here would cancel the repeating scan for good.
+        try {
+            reporter.accept(sb.toString());
+        } catch (RuntimeException ignored) {
+        }
     }
 }

@@ -4,7 +4,7 @@
  * position, and removal rechecks the surrounding offsets through recheckFormationNear, which the
  * casing block uses too. recheckAt skips non-crafters and, through the static checkedPositions set
  * keyed to the last seen game time, rechecks each position at most once per tick, so chained block
- * updates do not repeat work.
+ * updates do not repeat work; a repeat in the same tick is left to the crafter's next server tick.
  */
 package vallaria;
 
@@ -87,7 +87,7 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
             provider.setChanged();
         }
         // onPlace has already called recheckAt, and if that happened in the same game tick,
-        // markChecked turns this call into a no-op.
+        // markChecked leaves this recheck to the crafter's next server tick.
         recheckAt(level, pos);
     }
 
@@ -189,6 +189,11 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
             return;
         }
         if (!markChecked(level, pos)) {
+            // A later change in the same tick may alter the structure again, so it is rechecked
+            // on the next tick instead of being dropped.
+            if (level.getBlockEntity(pos) instanceof RecursivePatternProvider provider) {
+                provider.formationRecheckPending = true;
+            }
             return;
         }
         if (level.getBlockEntity(pos) instanceof RecursivePatternProvider provider) {

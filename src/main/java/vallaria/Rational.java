@@ -114,14 +114,14 @@ public final class Rational implements Comparable<Rational> {
         }
     }
 
-    /** 向上取整：截断商，有余数时加一。 */
+    /** 向上取整：截断商，有余数且为正时加一（负数截断即已向上）。 */
     public BigInteger ceil() {
         BigInteger[] qr = numerator.divideAndRemainder(denominator);
         BigInteger q = qr[0];
         if (qr[1].signum() == 0) {
             return q;
         }
-        return q.add(BigInteger.ONE);
+        return numerator.signum() > 0 ? q.add(BigInteger.ONE) : q;
     }
 
     /** 按值比较（交叉相乘，分母已标准化为正）。 */

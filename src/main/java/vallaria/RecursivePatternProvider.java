@@ -133,6 +133,11 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
      */
     private SolveResult solution;
     private boolean formed;
+    /**
+     * Set by ProxyCrafterBlock.recheckAt when a repeat in the same tick was not rechecked;
+     * serverTick rechecks formation then.
+     */
+    boolean formationRecheckPending;
     private boolean seedsReady;
     /**
      * Outputs of accepted pushes, already scaled by the craft count, waiting for deliverPending to
@@ -707,8 +712,9 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         this.updateSeedsReady();
         this.setChanged();
         this.syncOpenMenus();
-        // With no steps the solve runs inline, without the thread hop.
-        if (steps.isEmpty()) {
+        // With no steps, or no level yet to hand the result back to (a block entity loaded before
+        // it is placed), the solve runs inline, without the thread hop.
+        if (steps.isEmpty() || this.level == null) {
             this.applySolution(CraftingStatuses.solve(steps), gen);
             return;
         }
@@ -718,8 +724,8 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         // Solve off-thread, then hand the result back to the server thread
         AsyncExecutor.run(() -> {
             SolveResult result = CraftingStatuses.solve(steps);
-            // On a server level the result is queued onto the server thread; otherwise
-            // applySolution runs directly on the worker thread.
+            // On a server level the result is queued onto the server thread; otherwise (a client
+            // level) applySolution runs directly on the worker thread and ignores it.
             if (lvl instanceof ServerLevel sl && sl.getServer() != null) {
                 sl.getServer().execute(() -> this.applySolution(result, gen));
             } else {
@@ -1870,6 +1876,10 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
     public void serverTick() {
         if (this.level == null || this.level.isClientSide) {
             return;
+        }
+        if (this.formationRecheckPending) {
+            this.formationRecheckPending = false;
+            this.recheckFormation();
         }
         if (!this.initialized) {
             this.initialized = true;

@@ -113,13 +113,13 @@ public final class StrandedBlockProvider implements IBlockComponentProvider, ISe
             return; // nothing stranded -> no cached stranded key
         }
 
+        // With nothing stranded the server still caches zero kinds when there is debt, so only the
+        // debt row below is shown.
         int kinds = tag.getInt(KINDS_KEY);
-        if (kinds <= 0) {
-            return;
-        }
-
         long total = tag.getLong(TOTAL_KEY);
-        tooltip.add(Component.translatable("vallaria.jade.stranded", kinds, formatCount(total)));
+        if (kinds > 0) {
+            tooltip.add(Component.translatable("vallaria.jade.stranded", kinds, formatCount(total)));
+        }
 
         ListTag rows = tag.getList(ITEMS_KEY, CompoundTag.TAG_COMPOUND);
         int n = Math.min(rows.size(), RecursionJadePlugin.MAX_LINES);

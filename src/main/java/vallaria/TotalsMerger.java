@@ -28,7 +28,7 @@ public final class TotalsMerger {
         return out;
     }
 
-    // Keeps the largest positive value seen for each key.
+    // Adds up the positive values seen for each key; Math.addExact throws on long overflow.
     private static void addPositive(Map<String, Long> out, Map<String, Long> in) {
         if (in == null) {
             return;
@@ -38,7 +38,7 @@ public final class TotalsMerger {
             if (v <= 0L) {
                 continue;
             }
-            out.merge(e.getKey(), v, Math::max);
+            out.merge(e.getKey(), v, Math::addExact);
         }
     }
 }

@@ -118,5 +118,10 @@ class CraftingStatusesTest {
                 step(List.of(stack(Items.GRAVEL, 1)), List.of(stack(Items.COBBLESTONE, 1), stack(Items.FLINT, 1)))));
         assertEquals(List.of(stack(Items.WATER_BUCKET, 1)), result.steps.get(0).data().inputs());
         assertEquals(1L, seeds(result).get("item:minecraft:redstone"));
+
+        PatternStep holdsWhatCirculates = PatternDecoder.decode(pattern(List.of(stack(Items.COBBLESTONE, 1), stack(Items.GRAVEL, 1),
+                stack(Items.WATER_BUCKET, 1)), List.of(stack(Items.GRAVEL, 1))), null).withCatalysts(Map.of(key(Items.GRAVEL), 1L)).toStep();
+        assertEquals(2L, seeds(CraftingStatuses.solve(List.of(holdsWhatCirculates,
+                step(List.of(stack(Items.GRAVEL, 1)), List.of(stack(Items.COBBLESTONE, 1), stack(Items.FLINT, 1)))))).get("item:minecraft:gravel"));
     }
 }

@@ -42,6 +42,18 @@ class FormationTest {
     }
 
     @Test
+    void aCasingBrokenAndRestoredInTheSameTickLeavesTheStructureFormed() {
+        TestWorld world = new TestWorld();
+        RecursivePatternProvider crafter = world.build();
+        world.server.tickServer();
+        BlockPos corner = TestWorld.CENTER.offset(1, 1, 1);
+        world.level.destroyBlock(corner, false);
+        world.level.setBlockAndUpdate(corner, ModRegistries.RECURSIVE_PROXY_CASING.get().defaultBlockState());
+        world.server.tickServer();
+        assertTrue(crafter.isFormed());
+    }
+
+    @Test
     void aSecondCrafterOrAFilledCentrePreventsForming() {
         TestWorld world = new TestWorld();
         RecursivePatternProvider crafter = world.build();

@@ -78,6 +78,8 @@ class OverlayTest {
         push(crafter);
         assertEquals(List.of("GarbeTroCalculation mode: ON", "Stranded outputs: 1 kinds, 1 in total", "  item.minecraft.flint 1",
                 "Unpaid: 256,000 AE, 0 FE"), overlay(crafter, true));
+        world.server.tickServer();
+        assertEquals(List.of("GarbeTroCalculation mode: ON", "Unpaid: 255,999 AE, 0 FE"), overlay(crafter, true));
     }
 
     @Test

@@ -40,6 +40,7 @@ class SaveLoadTest {
         CompoundTag saved = crafter.saveWithoutMetadata(world.level.registryAccess());
         RecursivePatternProvider loaded = new RecursivePatternProvider(TestWorld.NORTH_FACE, crafter.getBlockState());
         loaded.loadWithComponents(saved, world.level.registryAccess());
+        assertEquals(SolveStatus.READY, loaded.solution().status);
 
         assertTrue(loaded.patternAt(0).isEmpty());
         assertTrue(ItemStack.matches(crafter.patternAt(1), loaded.patternAt(1)));

@@ -133,7 +133,8 @@ public final class Fraction implements Comparable {
         if (qr[1].signum() == 0) {
             return q;
         }
-        return q.add(BigInteger.ONE);
+        // Truncation already rounds a negative value up; only a positive one needs the one added.
+        return numerator.signum() > 0 ? q.add(BigInteger.ONE) : q;
     }
 
     /**

@@ -2,6 +2,7 @@ package app.flux;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,9 +38,11 @@ public final class Reaction {
         Objects.requireNonNull(returnedByInput, "returnedByInput");
 
         List<Amount> allOutputs = new ArrayList<>(baseOutputs);
+        // A species listed twice in inputs still returns its entry once.
+        Set<String> returnedSpecies = new HashSet<>();
         for (Amount in : inputs) {
             Amount ret = returnedByInput.get(in.getSpecies());
-            if (ret != null) {
+            if (ret != null && returnedSpecies.add(in.getSpecies())) {
                 allOutputs.add(ret);
             }
         }
