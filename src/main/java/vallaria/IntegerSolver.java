@@ -93,7 +93,7 @@ public final class IntegerSolver {
         if (cols == 1) {
 
             for (int r = 0; r < rows; r++) {
-                if (m[r][0].signum2() < 0) {
+                if (m[r][0].signum() < 0) {
                     return List.of();
                 }
             }
@@ -146,7 +146,7 @@ public final class IntegerSolver {
             for (int j = 0; j < cols; j++) {
                 dot = dot.plus(row[j].times(Rational.of(cand[j])));
             }
-            if (dot.signum2() < 0) {
+            if (dot.signum() < 0) {
                 return false;
             }
         }

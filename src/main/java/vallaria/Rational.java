@@ -78,7 +78,7 @@ public final class Rational implements Comparable<Rational> {
     }
 
     /** 数值符号。 */
-    public int signum2() {
+    public int signum() {
         return numerator.signum();
     }
 
@@ -98,7 +98,7 @@ public final class Rational implements Comparable<Rational> {
 
     /** 是否为非负整数。 */
     public boolean isNonNegativeInteger() {
-        return signum2() >= 0 && isWhole();
+        return signum() >= 0 && isWhole();
     }
 
     /** 整数时返回 long 值；非整数或超出 long 范围抛 ArithmeticException。 */
