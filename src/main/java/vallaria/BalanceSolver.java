@@ -13,18 +13,18 @@ public final class BalanceSolver {
     private BalanceSolver() {
     }
 
-    public static List<long[]> solve(List<CraftPattern> connected, Set<String> players) {
+    public static List<long[]> solve(List<CraftPattern> connected, Set<String> circulating) {
         if (connected.isEmpty()) {
             return null;
         }
         if (connected.size() == 1) {
-            return solveSingle(connected.get(0), players);
+            return solveSingle(connected.get(0), circulating);
         }
-        return solveMulti(connected, players);
+        return solveMulti(connected, circulating);
     }
 
-    private static List<long[]> solveSingle(CraftPattern p, Set<String> players) {
-        for (String x : players) {
+    private static List<long[]> solveSingle(CraftPattern p, Set<String> circulating) {
+        for (String x : circulating) {
             long net = p.outputAmount(x) - p.inputAmount(x);
             if (net < 0L) {
                 return List.of();
@@ -33,7 +33,7 @@ public final class BalanceSolver {
         return List.of(new long[]{1L});
     }
 
-    private static List<long[]> solveMulti(List<CraftPattern> connected, Set<String> players) {
+    private static List<long[]> solveMulti(List<CraftPattern> connected, Set<String> circulating) {
         int n = connected.size();
         ResourceAmount[] in = new ResourceAmount[n];
         ResourceAmount[] out = new ResourceAmount[n];
@@ -45,14 +45,14 @@ public final class BalanceSolver {
             CraftPattern p = connected.get(i);
             ResourceAmount ip = null;
             for (ResourceAmount a : p.getInputs()) {
-                if (players.contains(a.getName())) {
+                if (circulating.contains(a.getName())) {
                     if (ip != null) return null;
                     ip = a;
                 }
             }
             ResourceAmount op = null;
             for (ResourceAmount a : p.getOutputs()) {
-                if (players.contains(a.getName())) {
+                if (circulating.contains(a.getName())) {
                     if (op != null) return null;
                     op = a;
                 }
@@ -65,7 +65,7 @@ public final class BalanceSolver {
             if (byInput.put(ip.getName(), i) != null) return null;
         }
 
-        if (byOutput.size() != players.size() || byInput.size() != players.size()) {
+        if (byOutput.size() != circulating.size() || byInput.size() != circulating.size()) {
             return null;
         }
 
@@ -122,7 +122,7 @@ public final class BalanceSolver {
             }
         }
         // Every resource must balance exactly under the integer multipliers.
-        for (String x : players) {
+        for (String x : circulating) {
             BigInteger net = BigInteger.ZERO;
             for (int i = 0; i < n; i++) {
                 long d = connected.get(i).outputAmount(x) - connected.get(i).inputAmount(x);

@@ -97,8 +97,8 @@ public final class CraftingStatuses {
         if (loops == null || loops.size() > 1) {
             return SolveResult.empty(SolveStatus.MULTIPLE_CYCLES, loops == null ? "too many loops" : loops.size() + " loops");
         }
-        Set<String> players = circulating(patterns);
-        List<long[]> rates = BalanceSolver.solve(patterns, players);
+        Set<String> circulating = circulating(patterns);
+        List<long[]> rates = BalanceSolver.solve(patterns, circulating);
         if (rates == null || rates.isEmpty()) {
             return SolveResult.empty(SolveStatus.NOT_PRODUCTIVE, (rates == null ? FlowKind.LOSSY : FlowKind.SELF_DESTRUCTIVE).name());
         }
@@ -109,7 +109,7 @@ public final class CraftingStatuses {
             CraftPattern p = patterns.get(i);
             for (String id : p.listItemIds()) {
                 net.merge(id, Math.multiplyExact(rate[i], p.outputAmount(id) - p.inputAmount(id)), Math::addExact);
-                if (players.contains(id) && p.inputAmount(id) > 0) {
+                if (circulating.contains(id) && p.inputAmount(id) > 0) {
                     seeds.merge(id, Math.multiplyExact(rate[i], p.inputAmount(id)), Math::addExact);
                 }
             }
