@@ -264,18 +264,18 @@ public final class CraftPlanner {
         }
 
         // Every virtual craft resource needs at least one virtual unit in stock.
-        long virtualImplants = 0L;
+        long virtualExtras = 0L;
         long virtualUnits = 0L;
         // Each virtual extra key counts once whatever its amount, while virtual stock is summed
         // across keys, so two virtual extras are met by 1 unit each of two virtual keys or by 2
         // units of one.
         for (var entry : craftExtras.entrySet()) {
-            if (isVirtual(entry.getKey())) virtualImplants++;
+            if (isVirtual(entry.getKey())) virtualExtras++;
         }
         for (var entry : available.entrySet()) {
             if (isVirtual(entry.getKey())) virtualUnits += entry.getValue();
         }
-        if (virtualImplants > 0L && virtualUnits < virtualImplants) return false;
+        if (virtualExtras > 0L && virtualUnits < virtualExtras) return false;
 
         // Non-virtual extras scale with the iteration count, e.g. 2 per iteration over 3
         // iterations needs 6 in stock.

@@ -113,7 +113,7 @@ public final class ParallelPatterns {
         private long parallel = 1;
 
         /** 按输入槽的 KeyCounter，延迟分配，由 {@code gtolib$getInputHolder()} 返回。 */
-        private KeyCounter[] outputHolder;
+        private KeyCounter[] inputHolders;
 
         // getInputs()/getOutputs() 的按并行因子缓存，仅当并行因子变化时才重算。
 
@@ -191,14 +191,14 @@ public final class ParallelPatterns {
          * 延迟分配的按输入槽保持器：第 i 个元素对应 {@code getInputs()[i]}。
          */
         private KeyCounter[] inputHolder() {
-            if (outputHolder == null) {
+            if (inputHolders == null) {
                 int n = target.getInputs().length;
-                outputHolder = new KeyCounter[n];
+                inputHolders = new KeyCounter[n];
                 for (int i = 0; i < n; i++) {
-                    outputHolder[i] = new KeyCounter();
+                    inputHolders[i] = new KeyCounter();
                 }
             }
-            return outputHolder;
+            return inputHolders;
         }
 
         private IPatternDetails.IInput[] scaledInputs() {
