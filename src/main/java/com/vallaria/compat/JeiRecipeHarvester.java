@@ -43,7 +43,7 @@ public final class JeiRecipeHarvester implements IModPlugin {
 
     private static int harvest(IJeiRuntime runtime) {
         IRecipeManager rm = runtime.getRecipeManager();
-        List<CatalystIndex.RecipeEntry> map = new ArrayList<>();
+        List<CatalystIndex.RecipeEntry> entries = new ArrayList<>();
         int added = 0;
         List<? extends IRecipeCategory<?>> categories = rm.createRecipeCategoryLookup().includeHidden().get().toList();
         for (IRecipeCategory<?> c : categories) {
@@ -52,15 +52,15 @@ public final class JeiRecipeHarvester implements IModPlugin {
                 for (Object raw : rm.createRecipeLookup(c.getRecipeType()).includeHidden().get().toList()) {
                     if (raw == null) continue;
                     CatalystIndex.RecipeEntry e = buildRecipe(rm, c, raw, added);
-                    if (e != null) { map.add(e); added++; }
+                    if (e != null) { entries.add(e); added++; }
                 }
             } catch (Throwable ignored) { /* one bad recipe type shouldn't stop the rest */ }
         }
-        return CatalystIndex.addExternalRecipes(map);
+        return CatalystIndex.addExternalRecipes(entries);
     }
 
     /**
-     * Build a best-effort map entry from one JEI recipe object. Uses
+     * Build a best-effort index entry from one JEI recipe object. Uses
      * IRecipeManager.getRecipeIngredients first; falls back to
      * CatalystIndex.extractOne.
      */
@@ -68,15 +68,15 @@ public final class JeiRecipeHarvester implements IModPlugin {
         String uid = "vallaria:jei/" + cat.getRecipeType().getUid().toString().replace(':', '_') + "/" + idx;
         // Path A: official IRecipeManager.getRecipeIngredients
         try {
-            Object rings = IRecipeManager.class.getMethod("getRecipeIngredients",
+            Object ingredients = IRecipeManager.class.getMethod("getRecipeIngredients",
                     IRecipeCategory.class, Object.class).invoke(rm, cat, raw);
-            if (rings != null) {
+            if (ingredients != null) {
                 Map<String, Long> inputs = new LinkedHashMap<>();
                 Map<String, Long> outputs = new LinkedHashMap<>();
                 LinkedHashSet<String> nonConsumed = new LinkedHashSet<>();
-                collectIngredients(rings, "INPUT", inputs, null);
-                collectIngredients(rings, "OUTPUT", outputs, null);
-                collectIngredients(rings, "CATALYST", inputs, nonConsumed);
+                collectIngredients(ingredients, "INPUT", inputs, null);
+                collectIngredients(ingredients, "OUTPUT", outputs, null);
+                collectIngredients(ingredients, "CATALYST", inputs, nonConsumed);
                 if (!inputs.isEmpty() && !outputs.isEmpty())
                     return new CatalystIndex.RecipeEntry(uid, inputs, outputs, nonConsumed, Map.of());
             }
@@ -92,13 +92,13 @@ public final class JeiRecipeHarvester implements IModPlugin {
     }
 
     /** Reflectively read ITypedIngredient list for the given role and merge into target map. */
-    private static void collectIngredients(Object rings, String roleName,
+    private static void collectIngredients(Object ingredients, String roleName,
                                            Map<String, Long> target,
                                            LinkedHashSet<String> catalysisSink) {
         try {
             Class<?> roleCls = Class.forName("mezz.jei.api.recipe.RecipeIngredientRole");
             Object role = roleCls.getField(roleName).get(null);
-            Object listObj = rings.getClass().getMethod("getIngredients", roleCls).invoke(rings, role);
+            Object listObj = ingredients.getClass().getMethod("getIngredients", roleCls).invoke(ingredients, role);
             if (!(listObj instanceof List<?> list)) return;
             for (Object ti : list) {
                 Object stack = ti.getClass().getMethod("getIngredient").invoke(ti);
