@@ -109,7 +109,7 @@ public final class BulkPlanner {
      */
     @Nullable
     public static BulkPlan resolve(@Nullable IGrid grid, IPatternDetails pattern) {
-        if (!ProxyCrafterConfig.GarbeTroCalculationMode() || grid == null || !lookup()) {
+        if (!ProxyCrafterConfig.garbeTroCalculationMode() || grid == null || !lookup()) {
             return null;
         }
         try {

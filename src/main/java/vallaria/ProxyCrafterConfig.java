@@ -139,7 +139,7 @@ public final class ProxyCrafterConfig {
     }
 
     /** 天玺演算模式：整个订单一次性输入并产出（默认关闭）。 */
-    public static boolean GarbeTroCalculationMode() {
+    public static boolean garbeTroCalculationMode() {
         try {
             return garbeTroModeValue.get();
         } catch (Throwable ignored) {

@@ -994,7 +994,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             return this.availablePatterns;
         }
         List<GenericStack> extra = ProxyCrafterConfig.extraCosts();
-        boolean sky = ProxyCrafterConfig.GarbeTroCalculationMode();
+        boolean sky = ProxyCrafterConfig.garbeTroCalculationMode();
         // Any reset of availablePatterns to an empty list breaks the identity test and forces a
         // rebuild.
         if (!this.patternCache.isEmpty() && extra.equals(this.lastExtraCosts) && sky == this.lastSkyMode && this.availablePatterns == this.patternCache) {
@@ -1937,7 +1937,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         }
         // In sky mode the bulk planner receives the grid, whether this tick saw pushes, and the
         // currently offered patterns.
-        if (ProxyCrafterConfig.GarbeTroCalculationMode()) {
+        if (ProxyCrafterConfig.garbeTroCalculationMode()) {
             BulkPlanner.force(this.getMainNode().getGrid(), wasPushing, this.getAvailablePatterns());
         }
         this.tickPowerDebt();

@@ -58,7 +58,7 @@ public final class StrandedBlockProvider implements IBlockComponentProvider, ISe
         }
 
         // Cache the sky-mirror mode every sync so the animated-RGB row keys off it on the client.
-        data.putBoolean(SKY_KEY, ProxyCrafterConfig.GarbeTroCalculationMode());
+        data.putBoolean(SKY_KEY, ProxyCrafterConfig.garbeTroCalculationMode());
 
         Map<AEKey, Long> pending = provider.pendingOutputsSnapshot();
         double debtAe = provider.pendingCraftDebtAe();
