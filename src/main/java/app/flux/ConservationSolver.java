@@ -42,7 +42,7 @@ public final class ConservationSolver {
 
         Amount[] chosenInputs = new Amount[n];
         Amount[] chosenOutputs = new Amount[n];
-        String[] inputGroups = new String[n];
+        String[] outputSpecies = new String[n];
         Map<String, Integer> outputIndex = new HashMap<>();
         Map<String, Integer> inputIndex = new HashMap<>();
         // Each reaction must consume exactly one species of the set and produce exactly one.
@@ -68,7 +68,7 @@ public final class ConservationSolver {
                 return null;
             chosenInputs[t] = chosenInput;
             chosenOutputs[t] = chosenOutput;
-            inputGroups[t] = chosenOutput.getSpecies();
+            outputSpecies[t] = chosenOutput.getSpecies();
 
             // No two reactions may share an output species, nor an input species.
             if (outputIndex.put(chosenOutput.getSpecies(), t) != null)
@@ -86,40 +86,36 @@ public final class ConservationSolver {
 
         // Follow the cycle in which each reaction's output feeds the next one's input,
         // deriving relative rates until the walk closes back on the first reaction.
-        Fraction[] xFractions = new Fraction[n];
-        xFractions[0] = Fraction.ONE;
-        int reachable = 0, g0Visits = 0;
+        Fraction[] x = new Fraction[n];
+        x[0] = Fraction.ONE;
+        int reachable = 0, closures = 0;
         // The next rate is the current rate * out / in. Example: R0 A:2 -> B:3 and R1 B:6 -> A:4
         // give x = [1, 1/2]. The walk returns to R0 with 1/2 * 4/2 = 1, which matches x[0].
         for (int current = 0; reachable < n; ) {
 
-            Integer next = inputIndex.get(inputGroups[current]);
+            Integer next = inputIndex.get(outputSpecies[current]);
             if (next == null)
                 return null;
-            Fraction factor = scaleBy(xFractions[current], chosenOutputs[current].getAmount(),
+            Fraction factor = scaleBy(x[current], chosenOutputs[current].getAmount(),
                     chosenInputs[next].getAmount());
             if (factor == null)
                 return null;
-            if (xFractions[next] == null) {
-                xFractions[next] = factor;
+            if (x[next] == null) {
+                x[next] = factor;
                 current = next;
                 reachable++;
             } else {
                 // Closing anywhere but reaction 0, before all n are visited, or at a rate other
                 // than 1 means a shorter cycle or gains that do not cancel.
-                if (next != 0 || reachable != n - 1 || !factor.equals(xFractions[next])) {
+                if (next != 0 || reachable != n - 1 || !factor.equals(x[next])) {
                     return null;
                 }
-                g0Visits = 1;
+                closures = 1;
                 break;
             }
         }
-        if (g0Visits == 0)
+        if (closures == 0)
             return null;
-
-
-
-        Fraction[] x = xFractions;
 
         // Scaling by the lcm of the denominators gives integers, and dividing by their gcd makes
         // them coprime. The example above gives [2, 1].

@@ -149,10 +149,9 @@ public final class Fraction implements Comparable {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof Fraction)) {
+        if (!(o instanceof Fraction fraction)) {
             return false;
         }
-        Fraction fraction = (Fraction) o;
         return numerator.equals(fraction.numerator) && denominator.equals(fraction.denominator);
     }
 

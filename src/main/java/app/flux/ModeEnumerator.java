@@ -43,10 +43,10 @@ public final class ModeEnumerator {
             r[rank] = r[pivot];
             r[pivot] = tmp;
 
-            Fraction inv = r[rank][col];
+            Fraction pivotValue = r[rank][col];
             // Entries left of col in this row are already zero, so scaling starts at col.
             for (int j = col; j < t; j++) {
-                r[rank][j] = r[rank][j].divide(inv);
+                r[rank][j] = r[rank][j].divide(pivotValue);
             }
             // Clearing above as well as below the pivot leaves each pivot column a unit vector,
             // which the basis read-out below relies on.

@@ -39,19 +39,19 @@ public final class NetworkMerger {
 
             // Outputs of the same species are summed first. Every balance of the chosen ledger is
             // then added on top, including species the reaction did not output.
-            Map<String, Long> max = new LinkedHashMap<>();
+            Map<String, Long> totals = new LinkedHashMap<>();
             for (Amount output : reaction.getOutputs()) {
-                max.merge(output.getSpecies(), output.getAmount(), Long::sum);
+                totals.merge(output.getSpecies(), output.getAmount(), Long::sum);
             }
             for (Map.Entry<String, Long> entry : selected.getBalances().entrySet()) {
-                long prev = max.getOrDefault(entry.getKey(), 0L);
-                max.merge(entry.getKey(), entry.getValue(), Long::sum);
-                if (max.get(entry.getKey()) != prev) {
+                long prev = totals.getOrDefault(entry.getKey(), 0L);
+                totals.merge(entry.getKey(), entry.getValue(), Long::sum);
+                if (totals.get(entry.getKey()) != prev) {
                     changed = true;
                 }
             }
 
-            merged.add(new Reaction(reaction.getId(), reaction.getInputs(), toAmounts(max)));
+            merged.add(new Reaction(reaction.getId(), reaction.getInputs(), toAmounts(totals)));
         }
 
         // When no balance altered any amount, the original instance is returned rather than a

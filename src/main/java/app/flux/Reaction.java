@@ -54,8 +54,8 @@ public final class Reaction {
      * only positive totals, sorted by species. Example: [B:2, A:1, B:3, C:0] becomes [A:1, B:5]. A
      * null list throws with the given name.
      */
-    private static List<Amount> normalize(List<Amount> list, String roots) {
-        Objects.requireNonNull(list, roots);
+    private static List<Amount> normalize(List<Amount> list, String name) {
+        Objects.requireNonNull(list, name);
         Map<String, Long> merged = new LinkedHashMap<>();
         for (Amount a : list) {
             if (a.getAmount() == 0L) continue;
