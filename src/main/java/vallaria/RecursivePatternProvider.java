@@ -58,6 +58,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -89,14 +90,14 @@ import org.jetbrains.annotations.Nullable;
 public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity implements ICraftingProvider, PatternContainer, MenuProvider, IMenuProviderExtension {
     /**
      * Upper bound for the configured slot count; the constructor clamps the config value into
-     * 1..16 with the same literal.
+     * 1..MAX_PATTERN_SLOTS.
      */
     public static final int MAX_PATTERN_SLOTS = 16;
     public static final int SEED_CAPACITY = 64;
     public static final long NO_LIMIT = Long.MAX_VALUE;
     /**
-     * Same value as the literal cap checked in pushPattern and logged by serverTick. Pushes past
-     * it within one tick are refused until serverTick resets the counter.
+     * The cap checked in pushPattern and logged by serverTick. Pushes past it within one tick are
+     * refused until serverTick resets the counter.
      */
     private static final int MAX_PUSHES_PER_TICK = 1024;
     /**
@@ -233,7 +234,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         super(ModRegistries.RECURSIVE_PROXY_CRAFTER_BE.get(), pos, state);
         // The pool has an input side for item seeds and an output side for all other key types;
         // see depositSeed and the two seed tags.
-        this.seeds = new SeedPool(64, Long.MAX_VALUE, 64, Long.MAX_VALUE);
+        this.seeds = new SeedPool(SEED_CAPACITY, NO_LIMIT, SEED_CAPACITY, NO_LIMIT);
         this.seedKeys = new LinkedHashMap<String, AEKey>();
         this.actionSource = IActionSource.ofMachine(this);
         // Starts as an empty solution so that solution is never null before the first recompute.
@@ -267,7 +268,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         this.catalystsStale = false;
         // Clamps the configured slot count into 1..16: a config of 20 gives 16 slots, and 0 or a
         // negative value gives 1.
-        this.patternSlots = Math.max(1, Math.min(16, ProxyCrafterConfig.patternSlots()));
+        this.patternSlots = Math.max(1, Math.min(MAX_PATTERN_SLOTS, ProxyCrafterConfig.patternSlots()));
         this.patterns = new ItemStack[this.patternSlots];
         this.cachedDecodes = new DecodedPattern[this.patternSlots];
         // Fill every slot with EMPTY so that no slot is ever null.
@@ -374,7 +375,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         // A reject shows for REJECT_TICKS (70) ticks: one set at game time 1000 is cleared by
         // serverTick at 1070. Without a level the expiry is Long.MAX_VALUE, so serverTick never
         // clears it.
-        this.rejectExpiry = this.level != null ? this.level.getGameTime() + 70L : Long.MAX_VALUE;
+        this.rejectExpiry = this.level != null ? this.level.getGameTime() + REJECT_TICKS : Long.MAX_VALUE;
         if (changed) {
             this.syncOpenMenus();
         }
@@ -1179,7 +1180,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         DebugThrottle.activity();
         this.pushedThisTick = true;
         // Pushes beyond the per-tick cap are refused; serverTick resets the counter every tick.
-        if (this.pushesThisTick >= 1024) {
+        if (this.pushesThisTick >= MAX_PUSHES_PER_TICK) {
             this.logRefusal(1);
             return false;
         }
@@ -1398,7 +1399,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         }
         this.refusalState = state;
         if (state == 1) {
-            DebugThrottle.debug("refusal", "[VallaRia][GarbeTroCalculation] \u672c tick \u63a8\u9001\u5df2\u8fbe\u4e0a\u9650 {}\uff0c\u4e0b tick \u7eed\u63a8", 1024);
+            DebugThrottle.debug("refusal", "[VallaRia][GarbeTroCalculation] \u672c tick \u63a8\u9001\u5df2\u8fbe\u4e0a\u9650 {}\uff0c\u4e0b tick \u7eed\u63a8", MAX_PUSHES_PER_TICK);
         } else {
             DebugThrottle.debug("refusal", "[VallaRia][GarbeTroCalculation] \u80fd\u91cf\u4e0d\u8db3\uff0c\u6302\u8d77\u7b49\u5f85 needAe={} needFe={}", (Object)this.pendingCraftAe, (Object)this.pendingCraftFe);
         }
@@ -1901,7 +1902,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         boolean wasPushing = this.pushedThisTick;
         if (this.pushesThisTick > 0 && this.pushesThisTick != this.lastLoggedPushes) {
             this.lastLoggedPushes = this.pushesThisTick;
-            DebugThrottle.debug("pushes", "[VallaRia][GarbeTroCalculation] \u672c tick \u63a5\u5355 {} \u6b21\uff08\u4e0a\u9650 {}\uff09", this.pushesThisTick, 1024);
+            DebugThrottle.debug("pushes", "[VallaRia][GarbeTroCalculation] \u672c tick \u63a5\u5355 {} \u6b21\uff08\u4e0a\u9650 {}\uff09", this.pushesThisTick, MAX_PUSHES_PER_TICK);
         }
         // A tick without pushes and without debt ends any waiting state left over from an earlier
         // unpaid push.
@@ -2033,13 +2034,13 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             this.patterns[i] = ItemStack.EMPTY;
             this.cachedDecodes[i] = null;
         }
-        // Type 10 selects compound tags; a list stored with another element type reads as empty.
-        ListTag list = tag.getList(PATTERNS_TAG, 10);
+        // TAG_COMPOUND selects compound tags; a list stored with another element type reads as empty.
+        ListTag list = tag.getList(PATTERNS_TAG, Tag.TAG_COMPOUND);
         // Saved entries beyond the current slot count are ignored, so a smaller configured slot
         // count does not restore the extra patterns.
         for (int i = 0; i < list.size() && i < this.patternSlots; ++i) {
             CompoundTag slotTag = list.getCompound(i);
-            if (!slotTag.contains("stack", 10)) continue;
+            if (!slotTag.contains("stack", Tag.TAG_COMPOUND)) continue;
             ItemStack stack = ItemStack.parse(registries, slotTag.getCompound("stack")).orElse(ItemStack.EMPTY);
             if (stack.isEmpty()) continue;
             this.patterns[i] = RecursivePatternProvider.restorePattern(stack);
@@ -2050,9 +2051,9 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         for (String id : new ArrayList<String>(this.seeds.getOutputs().keySet())) {
             this.seeds.extractOutput(id, Long.MAX_VALUE, false);
         }
-        this.readSeeds(tag.getList(SEED_ITEMS_TAG, 10), true, registries);
-        this.readSeeds(tag.getList(SEED_FLUIDS_TAG, 10), false, registries);
-        this.readPending(tag.getList(PENDING_OUTS_TAG, 10), registries);
+        this.readSeeds(tag.getList(SEED_ITEMS_TAG, Tag.TAG_COMPOUND), true, registries);
+        this.readSeeds(tag.getList(SEED_FLUIDS_TAG, Tag.TAG_COMPOUND), false, registries);
+        this.readPending(tag.getList(PENDING_OUTS_TAG, Tag.TAG_COMPOUND), registries);
         this.formed = tag.getBoolean(FORMED_TAG);
         this.recomputePatterns();
         this.recheckFormation();
