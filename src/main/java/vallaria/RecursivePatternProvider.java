@@ -49,7 +49,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BiFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -72,7 +71,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -330,7 +328,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
                 for (Map.Entry<AEKey, Long> e : new ArrayList<Map.Entry<AEKey, Long>>(this.pendingOutputs.entrySet())) {
                     // An entry is removed only when storage accepted its whole amount; all other
                     // entries stay in the map.
-                    if (inv.insert(e.getKey(), e.getValue().longValue(), Actionable.MODULATE, this.actionSource) < e.getValue().longValue()) continue;
+                    if (inv.insert(e.getKey(), e.getValue(), Actionable.MODULATE, this.actionSource) < e.getValue()) continue;
                     this.pendingOutputs.remove(e.getKey());
                 }
             }
@@ -464,7 +462,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             }
             // Any failure while building the diagnosis is swallowed, so logging never affects the
             // insert decision.
-            VallaRia.LOGGER.warn("[VallaRia][verify] reject pattern INVALID_IO {}", (Object)reason);
+            VallaRia.LOGGER.warn("[VallaRia][verify] reject pattern INVALID_IO {}", reason);
         }
         catch (Throwable ignored) {
         }
@@ -672,7 +670,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
      * block name, and the position as the only detail line.
      */
     public PatternContainerGroup getTerminalGroup() {
-        AEItemKey icon = AEItemKey.of(new ItemStack((ItemLike)ModRegistries.RECURSIVE_PROXY_CRAFTER_ITEM.get()));
+        AEItemKey icon = AEItemKey.of(new ItemStack(ModRegistries.RECURSIVE_PROXY_CRAFTER_ITEM.get()));
         Component name = this.hasCustomName() ? this.getCustomName() : Component.translatable("block.vallaria.recursive_proxy_crafter");
         MutableComponent line = Component.literal("@" + this.getBlockPos().toShortString());
         return new PatternContainerGroup(icon, name, List.of(line));
@@ -767,7 +765,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         catch (Throwable th) {
             VallaRia.LOGGER.debug("[VallaRia][proxy] syncOpenMenus failed", th);
         }
-        VallaRia.LOGGER.debug("[AE2Recursion][proxy] \u6837\u677f\u96c6\u53d8\u5316 \u2192 {}\uff08{}\uff09", (Object)this.solution.status, (Object)this.solution.detail);
+        VallaRia.LOGGER.debug("[AE2Recursion][proxy] \u6837\u677f\u96c6\u53d8\u5316 \u2192 {}\uff08{}\uff09", this.solution.status, this.solution.detail);
     }
 
     /**
@@ -778,14 +776,11 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         if (this.level == null || this.level.isClientSide) {
             return;
         }
-        if (!(this.level instanceof ServerLevel)) {
+        if (!(this.level instanceof ServerLevel sl)) {
             return;
         }
-        ServerLevel sl = (ServerLevel)this.level;
         for (ServerPlayer player : sl.players()) {
-            AbstractContainerMenu abstractContainerMenu;
-            if (player == null || player.hasDisconnected() || !((abstractContainerMenu = player.containerMenu) instanceof RecursionMenu)) continue;
-            RecursionMenu m = (RecursionMenu)abstractContainerMenu;
+            if (player == null || player.hasDisconnected() || !(player.containerMenu instanceof RecursionMenu m)) continue;
             if (!m.belongsTo(this)) continue;
             try {
                 m.forceRefreshAndSync();
@@ -852,14 +847,14 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         LinkedHashMap<AEKey, Long> netOut = new LinkedHashMap<AEKey, Long>();
         for (RecursivePatternDetails step : this.solution.steps) {
             for (GenericStack in : step.data().inputs()) {
-                netIn.merge(in.what(), in.amount(), (BiFunction<Long, Long, Long>)Math::max);
+                netIn.merge(in.what(), in.amount(), Math::max);
             }
             for (GenericStack out : step.data().outputs()) {
-                netOut.merge(out.what(), out.amount(), (BiFunction<Long, Long, Long>)Math::max);
+                netOut.merge(out.what(), out.amount(), Math::max);
             }
         }
         for (GenericStack extraIn : extra) {
-            netIn.merge(extraIn.what(), extraIn.amount(), (BiFunction<Long, Long, Long>)Long::sum);
+            netIn.merge(extraIn.what(), extraIn.amount(), Long::sum);
         }
         this.netInputs = RecursivePatternProvider.toStacks(netIn);
         this.netOutputs = RecursivePatternProvider.toStacks(netOut);
@@ -1190,10 +1185,10 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         // Default count: a parallel value from the pattern, or the dosage the supplied inputs
         // allow, never below 1.
         long n = this.computeBulkCount(patternDetails, inputs);
-        double needAe = ProxyCrafterConfig.craftPowerAe() * (double)n;
+        double needAe = ProxyCrafterConfig.craftPowerAe() * n;
         long needFe = RecursivePatternProvider.craftFeCost(n);
         if (plan != null) {
-            double planAe = ProxyCrafterConfig.craftPowerAe() * (double)plan.remaining();
+            double planAe = ProxyCrafterConfig.craftPowerAe() * plan.remaining();
             long planFe = RecursivePatternProvider.craftFeCost(plan.remaining());
             // The bulk plan is used only when its whole cost looks affordable and its inputs can
             // be extracted; otherwise the push falls back to the per-push count.
@@ -1226,7 +1221,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             this.pendingCraftAe = needAe;
             this.pendingCraftFe = needFe;
             this.logRefusal(2);
-            VallaRia.LOGGER.debug("[VallaRia][proxy] \u80fd\u91cf\u4e0d\u8db3\uff0c\u6302\u8d77\u7b49\u5f85 craftAe={} craftFe={}", (Object)needAe, (Object)needFe);
+            VallaRia.LOGGER.debug("[VallaRia][proxy] \u80fd\u91cf\u4e0d\u8db3\uff0c\u6302\u8d77\u7b49\u5f85 craftAe={} craftFe={}", needAe, needFe);
         } else if (!this.powerWaiting) {
             this.pendingCraftAe = 0.0;
             this.pendingCraftFe = 0L;
@@ -1308,7 +1303,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             int batch = (int)Math.min(Integer.MAX_VALUE, needFe - extracted);
             int got = es.extractEnergy(batch, false);
             if (got <= 0) break;
-            extracted += (long)got;
+            extracted += got;
             ++guard;
         }
         if (extracted >= needFe) {
@@ -1321,7 +1316,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             int give = (int)Math.min(Integer.MAX_VALUE, refund);
             int back = es.receiveEnergy(give, false);
             if (back <= 0) break;
-            refund -= (long)back;
+            refund -= back;
         }
         return false;
     }
@@ -1386,7 +1381,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             catch (Throwable throwable) {
             }
         }
-        DebugThrottle.debug("power", "[VallaRia][proxy] \u5224\u5b9a\u80fd\u91cf\u4e0d\u8db3\uff1aneedAe={} needFe={} | FE\u4ed3\u5b58\u5728={} canExtract={} getEnergyStored={} | \u673a\u5668\u5185\u90e8AE\u672c\u6b21\u53ef\u62bd={} | ME\u5feb\u7167={} \u53ef\u6a21\u62df\u62bd\u53d6={}", needAe, (Object)needFe, fe != null, fe != null && fe.canExtract(), fe != null ? Integer.valueOf(fe.getEnergyStored()) : -1, localSim, netStored, netSim);
+        DebugThrottle.debug("power", "[VallaRia][proxy] \u5224\u5b9a\u80fd\u91cf\u4e0d\u8db3\uff1aneedAe={} needFe={} | FE\u4ed3\u5b58\u5728={} canExtract={} getEnergyStored={} | \u673a\u5668\u5185\u90e8AE\u672c\u6b21\u53ef\u62bd={} | ME\u5feb\u7167={} \u53ef\u6a21\u62df\u62bd\u53d6={}", needAe, needFe, fe != null, fe != null && fe.canExtract(), fe != null ? fe.getEnergyStored() : -1, localSim, netStored, netSim);
     }
 
     /**
@@ -1401,7 +1396,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         if (state == 1) {
             DebugThrottle.debug("refusal", "[VallaRia][GarbeTroCalculation] \u672c tick \u63a8\u9001\u5df2\u8fbe\u4e0a\u9650 {}\uff0c\u4e0b tick \u7eed\u63a8", MAX_PUSHES_PER_TICK);
         } else {
-            DebugThrottle.debug("refusal", "[VallaRia][GarbeTroCalculation] \u80fd\u91cf\u4e0d\u8db3\uff0c\u6302\u8d77\u7b49\u5f85 needAe={} needFe={}", (Object)this.pendingCraftAe, (Object)this.pendingCraftFe);
+            DebugThrottle.debug("refusal", "[VallaRia][GarbeTroCalculation] \u80fd\u91cf\u4e0d\u8db3\uff0c\u6302\u8d77\u7b49\u5f85 needAe={} needFe={}", this.pendingCraftAe, this.pendingCraftFe);
         }
     }
 
@@ -1428,7 +1423,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             catch (Throwable throwable) {
             }
         }
-        VallaRia.LOGGER.debug("[VallaRia][GarbeTroCalculation] \u6574\u5355\u4e00\u6b21\u53d1\u914d\u9700\u4e00\u6b21\u6027\u652f\u4ed8 needAe={} needFe={}\uff0c\u80fd\u91cf\u4e0d\u8db3\uff0c\u6539\u4e3a\u5206\u6279\u53d1\u914d | ME\u5feb\u7167={} ME\u4e0a\u9650={} \u53ef\u6a21\u62df\u62bd\u53d6={}", new Object[]{needAe, needFe, netStored, netMax, netSim});
+        VallaRia.LOGGER.debug("[VallaRia][GarbeTroCalculation] \u6574\u5355\u4e00\u6b21\u53d1\u914d\u9700\u4e00\u6b21\u6027\u652f\u4ed8 needAe={} needFe={}\uff0c\u80fd\u91cf\u4e0d\u8db3\uff0c\u6539\u4e3a\u5206\u6279\u53d1\u914d | ME\u5feb\u7167={} ME\u4e0a\u9650={} \u53ef\u6a21\u62df\u62bd\u53d6={}", needAe, needFe, netStored, netMax, netSim);
     }
 
     private void logBulkLeftover(long remaining) {
@@ -1450,8 +1445,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             if (p != effective && p != raw && !p.equals(effective)) continue;
             return true;
         }
-        if (effective instanceof RecursivePatternDetails) {
-            RecursivePatternDetails decoded = (RecursivePatternDetails)effective;
+        if (effective instanceof RecursivePatternDetails decoded) {
             if (!decoded.isNet()) {
                 return false;
             }
@@ -1504,13 +1498,11 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
      * largest result is used. The result is never below 1, and any exception gives 1.
      */
     private long computeBulkCount(IPatternDetails details, KeyCounter[] inputs) {
-        Object parallelObj;
         Class<?> cls = RecursivePatternProvider.parallelClass();
         if (cls != null && cls.isInstance(details)) {
             try {
-                parallelObj = parallelGetter.invoke((Object)details);
-                if (parallelObj instanceof Number) {
-                    Number n = (Number)parallelObj;
+                Object parallelObj = parallelGetter.invoke(details);
+                if (parallelObj instanceof Number n) {
                     long parallel = n.longValue();
                     if (parallel > 1L) {
                         return parallel;
@@ -1565,7 +1557,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             if (!reflectionLoaded) {
                 try {
                     Class<?> cls = Class.forName("com.gtolib.api.ae2.pattern.IParallelPatternDetails");
-                    parallelGetter = cls.getMethod("getParallel", new Class[0]);
+                    parallelGetter = cls.getMethod("getParallel");
                     parallelClassCache = cls;
                 }
                 catch (Throwable t) {
@@ -1633,7 +1625,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
                     if (es != null && es.canExtract()) {
                         int canExtractLocal = (int)Math.min(Integer.MAX_VALUE, this.pendingDebtFe);
                         int pulledLocal = es.extractEnergy(canExtractLocal, false);
-                        this.pendingDebtFe = Math.max(0L, this.pendingDebtFe - (long)pulledLocal);
+                        this.pendingDebtFe = Math.max(0L, this.pendingDebtFe - pulledLocal);
                     }
                 }
             }
@@ -1695,7 +1687,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
      */
     private boolean payCraftCost(long crafts) {
         long n = Math.max(1L, crafts);
-        double needAe = ProxyCrafterConfig.craftPowerAe() * (double)n;
+        double needAe = ProxyCrafterConfig.craftPowerAe() * n;
         long needFe = RecursivePatternProvider.craftFeCost(n);
         if (ProxyCrafterConfig.allowMeNetworkFe() && needFe > 0L) {
             IGrid grid = this.getMainNode().getGrid();
@@ -1787,7 +1779,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             VallaRia.LOGGER.debug("[VallaRia][proxy] requestUpdate after formation failed", th);
         }
         this.syncOpenMenus();
-        VallaRia.LOGGER.debug("[VallaRia][proxy] formation \u2192 {}", (Object)now);
+        VallaRia.LOGGER.debug("[VallaRia][proxy] formation \u2192 {}", now);
     }
 
     /**
@@ -1817,7 +1809,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
                 for (int dz = -1; dz <= 1; ++dz) {
                     if (dx == 0 && dy == 0 && dz == 0) continue;
                     Block neighbor = level.getBlockState(air.offset(dx, dy, dz)).getBlock();
-                    if ((Object)neighbor instanceof ProxyCrafterBlock) {
+                    if (neighbor instanceof ProxyCrafterBlock) {
                         if (!CenterPattern.isFaceCenter(dx, dy, dz)) {
                             return false;
                         }
@@ -1861,11 +1853,11 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             return;
         }
         if (this.catalystsStale && RecipeIndex.isIndexWarm()) {
-            VallaRia.LOGGER.debug("[VallaRia][proxy] recompute patterns why={}", (Object)reason);
+            VallaRia.LOGGER.debug("[VallaRia][proxy] recompute patterns why={}", reason);
             this.recomputePatterns();
             return;
         }
-        VallaRia.LOGGER.debug("[VallaRia][proxy] recompute patterns why={}", (Object)reason);
+        VallaRia.LOGGER.debug("[VallaRia][proxy] recompute patterns why={}", reason);
         this.recomputePatterns();
     }
 
@@ -1963,8 +1955,8 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         Iterator<Map.Entry<AEKey, Long>> it = this.pendingOutputs.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<AEKey, Long> e = it.next();
-            long got = inv.insert(e.getKey(), e.getValue().longValue(), Actionable.MODULATE, this.actionSource);
-            if (got >= e.getValue().longValue()) {
+            long got = inv.insert(e.getKey(), e.getValue(), Actionable.MODULATE, this.actionSource);
+            if (got >= e.getValue()) {
                 it.remove();
                 delivered += got;
                 continue;
@@ -1976,7 +1968,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
         if (delivered > 0L) {
             DebugThrottle.activity();
             this.setChanged();
-            VallaRia.LOGGER.debug("[VallaRia][proxy] \u5f85\u4ea4\u4ed8\u4ea7\u7269\u51b2\u5237 delivered={} remaining={}", (Object)delivered, (Object)this.pendingOutputs.size());
+            VallaRia.LOGGER.debug("[VallaRia][proxy] \u5f85\u4ea4\u4ed8\u4ea7\u7269\u51b2\u5237 delivered={} remaining={}", delivered, this.pendingOutputs.size());
         }
     }
 
@@ -2104,7 +2096,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             if (key == null) continue;
             CompoundTag entry = new CompoundTag();
             entry.put("key", key.toTagGeneric(registries));
-            entry.putLong("amount", e.getValue().longValue());
+            entry.putLong("amount", e.getValue());
             list.add(entry);
         }
         return list;
@@ -2139,7 +2131,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
             if (e.getKey() == null || e.getValue() == null || e.getValue() <= 0L) continue;
             CompoundTag entry = new CompoundTag();
             entry.put("key", e.getKey().toTagGeneric(registries));
-            entry.putLong("amount", e.getValue().longValue());
+            entry.putLong("amount", e.getValue());
             list.add(entry);
         }
         return list;
@@ -2174,8 +2166,7 @@ public class RecursivePatternProvider extends AENetworkedPoweredBlockEntity impl
      */
     public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
         buffer.writeVarInt(this.patternSlots);
-        if (menu instanceof RecursionMenu) {
-            RecursionMenu m = (RecursionMenu)menu;
+        if (menu instanceof RecursionMenu m) {
             m.writeSnapshot(buffer);
         }
     }
