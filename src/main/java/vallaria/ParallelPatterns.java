@@ -91,9 +91,8 @@ public final class ParallelPatterns {
     public static IPatternDetails unwrap(Object pattern) {
         if (pattern == null)
             return null;
-        if (!(pattern instanceof IPatternDetails))
+        if (!(pattern instanceof IPatternDetails pd))
             return null;
-        IPatternDetails pd = (IPatternDetails) pattern;
         if (Proxy.isProxyClass(pd.getClass()) && Proxy.getInvocationHandler(pd) instanceof ParallelInvocationHandler h) {
             return h.target;
         }

@@ -83,8 +83,8 @@ public final class StrandedBlockProvider implements IBlockComponentProvider, ISe
         for (int i = 0; i < n; i++) {
             Map.Entry<AEKey, Long> e = sorted.get(i);
             CompoundTag row = new CompoundTag();
-            row.putString(ID_KEY, KeyIds.id((AEKey) e.getKey()));
-            row.putLong(AMOUNT_KEY, (Long) e.getValue());
+            row.putString(ID_KEY, KeyIds.id(e.getKey()));
+            row.putLong(AMOUNT_KEY, e.getValue());
             rows.add(row);
         }
 

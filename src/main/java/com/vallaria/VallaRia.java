@@ -8,7 +8,6 @@ import vallaria.PlanningWatchdog;
 import vallaria.ProxyCrafterConfig;
 import vallaria.RecursionScreen;
 import vallaria.RecursivePatternDecoder;
-import vallaria.RecursivePatternProvider;
 
 import appeng.api.AECapabilities;
 import appeng.api.crafting.PatternDetailsHelper;
@@ -80,7 +79,7 @@ public class VallaRia {
         event.registerBlockEntity(
                 AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 ModRegistries.RECURSIVE_PROXY_CRAFTER_BE.get(),
-                (host, context) -> (RecursivePatternProvider) host);
+                (host, context) -> host);
     }
 
     @SuppressWarnings("null")
