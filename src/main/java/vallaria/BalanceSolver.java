@@ -79,7 +79,7 @@ public final class BalanceSolver {
             Integer next = byInput.get(outName[pos]);
             if (next == null) return null;
             Rational ratio = Rational.of(out[pos].getAmount(), in[next].getAmount());
-            Rational implied = reduceStep(r[pos], ratio);
+            Rational implied = scaleBy(r[pos], ratio);
             if (implied == null) return null;
             if (r[next] == null) {
                 r[next] = implied;
@@ -137,7 +137,7 @@ public final class BalanceSolver {
         return List.of(sol);
     }
 
-    private static Rational reduceStep(Rational current, Rational ratio) {
+    private static Rational scaleBy(Rational current, Rational ratio) {
         Rational candidate = current.times(ratio);
         if (candidate.maxBitLength() > MAX_BITS) {
             return null;
