@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 资源池：输入池与输出池分开，各有槽位数与单物品数量上限；另记虫卵（seed）数量和各物品的峰值。
+ * 资源池：输入池与输出池分开，各有槽位数与单物品数量上限；另记种子（seed）数量和各物品的峰值。
  */
 public final class SeedPool {
     private final int inputSlots;
